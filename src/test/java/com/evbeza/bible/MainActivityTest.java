@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class MainActivityTest {
     private WebView webView;
 
     private static Voice voice(String name, Locale locale) {
-        return new Voice(name, locale, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
+        return new Voice(name, locale, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.emptySet());
     }
 
     @Before
@@ -50,9 +51,13 @@ public class MainActivityTest {
     }
 
     private MainActivity launch(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        webView = (WebView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-        return controller.get();
+        return created(Robolectric.buildActivity(MainActivity.class, intent).setup());
+    }
+
+    private MainActivity created(ActivityController<MainActivity> activity) {
+        controller = activity;
+        webView = (WebView) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
+        return activity.get();
     }
 
     private ShadowWebView page() { return shadowOf(webView); }
@@ -85,8 +90,7 @@ public class MainActivityTest {
 
     @Test
     public void jumpRunsOnPageLoadAndOnEachResumeWithTheBookQuoted() {
-        controller = Robolectric.buildActivity(MainActivity.class, jump("a\"b").putExtra("chapter", 3).putExtra("verse", 16)).create();
-        webView = (WebView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        created(Robolectric.buildActivity(MainActivity.class, jump("a\"b").putExtra("chapter", 3).putExtra("verse", 16)).create());
         String js = "if(window.onWidgetJumpToVerse) window.onWidgetJumpToVerse(\"a\\\"b\", 3, 16);";
         page().getWebViewClient().onPageFinished(webView, page().getLastLoadedUrl());
         assertEquals(js, page().getLastEvaluatedJavascript());
