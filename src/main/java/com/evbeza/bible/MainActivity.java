@@ -82,10 +82,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // This runs again on every page load while the launch intent still has "book".
                 super.onPageFinished(view, url);
-                // Now that the page is loaded, handle jumps from the widget
+                // Now that the page is loaded, handle jumps from the widget, once: later resumes and
+                // page loads keep the reader's place.
                 handleWidgetJump();
+                getIntent().removeExtra("book");
             }
         });
         webView.setWebChromeClient(new WebChromeClient());
@@ -96,8 +97,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
     /**
      * Called from both onResume and onPageFinished. Before the page defines onWidgetJumpToVerse,
-     * the JS guard turns the call into a no-op. A jump therefore repeats on each resume as long as
-     * the intent keeps its extras.
+     * the JS guard turns the call into a no-op. Once the loaded page has had the jump, the extras
+     * are removed, so it does not repeat.
      */
     private void handleWidgetJump() {
         if (getIntent() != null && getIntent().hasExtra("book")) {
@@ -200,7 +201,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             // Calls made before the engine has initialized are dropped, not queued.
             if (!ttsReady || tts == null) return;
             tts.setSpeechRate(rate);
-            tts.setPitch(1.0f);
+            tts.setPitch(pitch);
             
             // Dynamic Voice detection for true Male/Female tone mapping on Android
             try {

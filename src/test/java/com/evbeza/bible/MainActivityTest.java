@@ -89,14 +89,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void jumpRunsOnPageLoadAndOnEachResumeWithTheBookQuoted() {
+    public void jumpRunsOnResumeAndOnPageLoadWithTheBookQuotedButNotOnLaterResumes() {
         created(Robolectric.buildActivity(MainActivity.class, jump("a\"b").putExtra("chapter", 3).putExtra("verse", 16)).create());
         String js = "if(window.onWidgetJumpToVerse) window.onWidgetJumpToVerse(\"a\\\"b\", 3, 16);";
-        page().getWebViewClient().onPageFinished(webView, page().getLastLoadedUrl());
-        assertEquals(js, page().getLastEvaluatedJavascript());
-        webView.evaluateJavascript("other", null);
         controller.start().resume();
         assertEquals(js, page().getLastEvaluatedJavascript());
+        webView.evaluateJavascript("other", null);
+        page().getWebViewClient().onPageFinished(webView, page().getLastLoadedUrl());
+        assertEquals(js, page().getLastEvaluatedJavascript());
+        webView.evaluateJavascript("user moved on", null);
+        controller.pause().stop().restart().start().resume();
+        assertEquals("user moved on", page().getLastEvaluatedJavascript());
     }
 
     @Test
