@@ -97,8 +97,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
     /**
      * Called from both onResume and onPageFinished. Before the page defines onWidgetJumpToVerse,
-     * the JS guard turns the call into a no-op. Once the loaded page has had the jump, the extras
-     * are removed, so it does not repeat.
+     * the JS guard turns the call into a no-op. Once the loaded page has had the jump,
+     * onPageFinished removes the "book" extra, so it does not repeat.
      */
     private void handleWidgetJump() {
         if (getIntent() != null && getIntent().hasExtra("book")) {
