@@ -103,7 +103,7 @@ public class BibleVerseWidgetProvider extends AppWidgetProvider {
             // from API 23.
             PendingIntent pi = PendingIntent.getActivity(
                 context, 0, openIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)
             );
             // The click target is the root view, so a tap anywhere on the widget opens the verse.
             views.setOnClickPendingIntent(R.id.widget_root, pi);

@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             try {
                 // getVoices and setVoice exist only from API 21. On older devices the engine's
                 // current voice is kept.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     final Set<Voice> voices = tts.getVoices();
                     if (voices != null) {
                         for (final Voice v : voices) {
